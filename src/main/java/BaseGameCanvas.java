@@ -28,7 +28,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
     private Font menuFont = Font.getFont(Font.FACE_PROPORTIONAL,
 	    Font.STYLE_BOLD, Font.SIZE_MEDIUM);
  
-    ProgressStore progress;
+    SaveStore progress;
 
     public int state;
     int unlockedLevels ;
@@ -110,7 +110,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 	getHeight();
 	detectLanguages();
 	state = STATE_SPLASH1;
-	progress = new ProgressStore();
+	progress = new SaveStore();
 	savedValues = new Vector();
 	new Vector();
 	unlockedLevels = 1;
@@ -294,7 +294,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 	    try {
 		Image splash = Image.createImage("/splash.png");
 		g.drawImage(splash, 0, 0, Graphics.TOP | Graphics.LEFT);
-		bigFont.drawString(g, "SELECT LEVEL", this.getWidth() / 2, 0, Graphics.HCENTER | Graphics.VCENTER);
+		bigFont.drawText(g, "SELECT LEVEL", this.getWidth() / 2, 0, Graphics.HCENTER | Graphics.VCENTER);
 	    } catch (Exception e) {
 	    }
 	    g.setColor(0x00ff00);
@@ -380,12 +380,12 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 		// the first entry is only offered while a game is suspended
 		if(overlay){
 		    for (int i = 0; i < menuArray.length; i++) {
-			bigFont.drawString(g, menuArray[i], screenWidth / 2, menuTopY + menuLineHeight * i,  Graphics.TOP | Graphics.HCENTER);
+			bigFont.drawText(g, menuArray[i], screenWidth / 2, menuTopY + menuLineHeight * i,  Graphics.TOP | Graphics.HCENTER);
 
 		    }}
 		else{
 		    for (int i =  1; i < menuArray.length; i++) {
-			bigFont.drawString(g, menuArray[i], screenWidth / 2, menuTopY + menuLineHeight * i,  Graphics.TOP | Graphics.HCENTER);
+			bigFont.drawText(g, menuArray[i], screenWidth / 2, menuTopY + menuLineHeight * i,  Graphics.TOP | Graphics.HCENTER);
 
 		    }}
 	
@@ -485,24 +485,24 @@ abstract void processQueue();
 public final void drawMenuTexts(Graphics g) {
 
     try {
-	bigFont.drawString(g, texts[6], getWidth() / 2, getHeight() / 2,
+	bigFont.drawText(g, texts[6], getWidth() / 2, getHeight() / 2,
 		Graphics.HCENTER | Graphics.VCENTER);
-	bigFont.drawString(g, texts[16],getWidth(), getHeight() - 20, Graphics.RIGHT| Graphics.TOP);
-	bigFont.drawString(g, texts[17], 0, getHeight() - 20, Graphics.LEFT| Graphics.TOP);
+	bigFont.drawText(g, texts[16],getWidth(), getHeight() - 20, Graphics.RIGHT| Graphics.TOP);
+	bigFont.drawText(g, texts[17], 0, getHeight() - 20, Graphics.LEFT| Graphics.TOP);
     } catch (Exception e) {
 		e.printStackTrace();
     }
     }
     public final void drawResetPrompt(Graphics g) {
 
-		bigFont.drawString(g, "RESET ?", getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
-		bigFont.drawString(g, "NO(*)", 30, getHeight() - 15, Graphics.HCENTER | Graphics.VCENTER);
-		bigFont.drawString(g, "YES(#)", getWidth() - 30, getHeight() - 15,Graphics.HCENTER | Graphics.VCENTER);
+		bigFont.drawText(g, "RESET ?", getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+		bigFont.drawText(g, "NO(*)", 30, getHeight() - 15, Graphics.HCENTER | Graphics.VCENTER);
+		bigFont.drawText(g, "YES(#)", getWidth() - 30, getHeight() - 15,Graphics.HCENTER | Graphics.VCENTER);
 
     }
    public final void drawMessage(Graphics g) {
 	try {
-	    bigFont.drawString(g, texts[7], getWidth() / 2, getHeight() / 2,Graphics.HCENTER | Graphics.VCENTER);
+	    bigFont.drawText(g, texts[7], getWidth() / 2, getHeight() / 2,Graphics.HCENTER | Graphics.VCENTER);
 
 	} catch (Exception e) {
 	}
@@ -519,7 +519,7 @@ abstract void init();
 abstract void saveState();
     public final void drawTitle(Graphics g) {
 	try {
-	    smallFont.drawString(g, texts[11], getWidth() / 2, getHeight() / 2,Graphics.HCENTER | Graphics.VCENTER);
+	    smallFont.drawText(g, texts[11], getWidth() / 2, getHeight() / 2,Graphics.HCENTER | Graphics.VCENTER);
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
@@ -778,7 +778,7 @@ abstract void  onPause();
 		    paused=true;
 		    selectedLevel = 1;
 		    progress.open("SampleGame");
-		    savedValues = progress.readAll();
+		    savedValues = progress.readLevels();
 		    // The first record holds the unlocked level count as text. An empty store means only
 		    // level 1 is open.
 		    if (savedValues.size() > 0) {

@@ -42,7 +42,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
     BitmapFont textFont;
     // 1 start/continue, 2 level select, 3 help, 4 sound, 5 about, 6 exit,
     // 8 logo, 9 main menu, 10 splash, 12 playing, 13 reset confirm
-    public int screenState;
+    public volatile int screenState;
     EMidlet midlet;
 
     private Player bgMusicPlayer = null;
@@ -90,7 +90,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
      * While true on screen 12, frames are not updated and the subclass key hooks get nothing. It
      * also makes the menu list the continue item.
      */
-    boolean suspended;
+    volatile boolean suspended;
     /**
      * Set when the system hid the canvas during play. keyPressed then honours only '*' (resume)
      * and '#' (shut down).
@@ -947,7 +947,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
 
                 // Lowering the volume to 0 disables music, and raising it from 0 enables it again.
                 // Only existing players are updated; new players read volumeLevel when created.
-                if (gameAction == 2) {
+                if (gameAction == 2 || keyCode == 52) {
                     if (this.volumeLevel > 0) {
                         --this.volumeLevel;
                         if (this.bgMusicPlayer != null) {
@@ -965,7 +965,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
 
                     this.screenState = 4;
                     this.repaint();
-                } else if (gameAction == 5) {
+                } else if (gameAction == 5 || keyCode == 54) {
                     if (this.volumeLevel < 5) {
                         this.musicEnabled = true;
                         ++this.volumeLevel;
@@ -1329,9 +1329,8 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                 break;
             case 4:
                 if (x >= 0 && x <= this.leftArrowImage.getWidth() && y >= (this.getHeight() - this.leftArrowImage.getHeight()) / 2 && y <= (this.getHeight() - this.leftArrowImage.getHeight()) / 2 + this.leftArrowImage.getHeight()) {
-                    // These are forwarded as keypad '4' and '6'. The volume screen reacts to the
-                    // game actions LEFT and RIGHT, so this relies on the device mapping those keys
-                    // to them.
+                    // These are forwarded as keypad '4' and '6', which the volume screen takes
+                    // beside the game actions LEFT and RIGHT.
                     this.keyPressed(52);
                 }
 
