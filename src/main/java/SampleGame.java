@@ -119,12 +119,12 @@ public class SampleGame extends GameBaseCanvas {
             this.stepX = 0;
             this.stepY = 0;
             if (this.playerX == this.goalX && this.playerY == this.goalY) {
-                this.won = true;
                 if (this.levelCount < LAST_LEVEL) {
                     ++this.levelCount;
                 }
 
                 this.saveProgress();
+                this.won = true;
             }
         }
 

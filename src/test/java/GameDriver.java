@@ -62,7 +62,12 @@ public abstract class GameDriver {
             }
         }
         press(game.screenState == 9 ? FIRE : POUND);
-        waitFor(() -> !gameLoopRuns());
+        waitFor(this::ended);
+    }
+
+    /** The loop has stopped and the MIDlet is destroyed; shutdown does the second after the first. */
+    boolean ended() {
+        return !gameLoopRuns() && MIDletBridge.getCurrentMIDlet() != midlet;
     }
 
     DisplayAccess access() {

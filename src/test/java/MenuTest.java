@@ -1,10 +1,8 @@
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 
 /** Jobs 1, 2, 9, 10, 11 and 12: the start, the main menu and the screens it opens. */
 public class MenuTest extends GameDriver {
@@ -94,14 +92,12 @@ public class MenuTest extends GameDriver {
     @Test
     public void exitByMenuItemSixSavesEndsTheLoopAndDestroysTheMidlet() throws Exception {
         press(UP, FIRE);
-        waitFor(() -> !gameLoopRuns());
+        waitFor(this::ended);
         assertEquals("1", stored());
-        assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
 
         start();
         touch(100, row(5));
-        waitFor(() -> !gameLoopRuns());
-        assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+        waitFor(this::ended);
     }
 
     private Object privateField(String name) throws Exception {

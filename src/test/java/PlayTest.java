@@ -1,11 +1,9 @@
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 4 to 8: playing a level, pause, back to the menu, reset and interruption, and their rules. */
@@ -130,8 +128,7 @@ public class PlayTest extends GameDriver {
         assertEquals(1, game.playerY);
         hide();
         press(POUND);
-        waitFor(() -> !gameLoopRuns());
-        assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+        waitFor(this::ended);
     }
 
     @Test
