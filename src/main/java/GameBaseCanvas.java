@@ -115,8 +115,8 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
     boolean resetConfirmed;
     private int menuCenterX;
     private int menuWidth;
-    private Image resetImage;
-    private Image menuImage;
+    Image resetImage;
+    Image menuImage;
     Image pausePlayImage;
     private Image leftArrowImage;
     private Image rightArrowImage;
@@ -517,6 +517,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                     }
                 }
 
+                this.handSprite.paint(g);
                 return;
             case 3:
                 try {
@@ -1368,10 +1369,11 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                         System.out.println(" error ");
                         this.stopMusic();
                     }
-                } else {
-                    // Clearing the cursor means a later release with no new hit does nothing.
-                    this.selectedItem = 0;
                 }
+
+                // The cursor goes back to item 2, where the constructor starts it. A later release
+                // with no new hit still does nothing, since the press sets 0.
+                this.selectedItem = 2;
 
                 this.repaint();
                 break;

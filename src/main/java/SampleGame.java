@@ -181,6 +181,8 @@ public class SampleGame extends GameBaseCanvas {
             g.drawImage(this.upIcon, this.upIconX, this.upIconY, Graphics.TOP | Graphics.LEFT);
             g.drawImage(this.downIcon, this.downIconX, this.downIconY, Graphics.TOP | Graphics.LEFT);
             this.drawPausePlay(g, 0);
+            g.drawImage(this.resetImage, this.getWidth() / 2, this.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawImage(this.menuImage, this.getWidth(), this.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 

@@ -3,6 +3,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.After;
@@ -106,6 +107,20 @@ public abstract class GameDriver {
         CountDownLatch done = new CountDownLatch(1);
         Display.getDisplay(midlet).callSerially(done::countDown);
         waitFor(() -> done.getCount() == 0 || MIDletBridge.getCurrentMIDlet() != midlet);
+    }
+
+    /** Paints the current screen on the event thread and returns it. */
+    Image shown() throws InterruptedException {
+        Image screen = Image.createImage(240, 320);
+        Display.getDisplay(midlet).callSerially(() -> game.paint(screen.getGraphics()));
+        settle();
+        return screen;
+    }
+
+    static int colour(Image screen, int x, int y) {
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, x, y, 1, 1);
+        return pixel[0] & 0xffffff;
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

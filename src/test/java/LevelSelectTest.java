@@ -1,38 +1,42 @@
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Job 3: the level select screen and the rules of its grid. */
 public class LevelSelectTest extends GameDriver {
-    /** A point inside cell i (0..29): columns 35 px apart from x 10, rows H/7 apart from y 23. */
+    /**
+     * A point inside cell i (0..29), below the hand: columns 35 px apart from x 10, rows H/7 apart
+     * from y 23.
+     */
     static int cellX(int i) {
         return 35 * (i % 5) + 25;
     }
 
     static int cellY(int i) {
-        return (i / 5 + 1) * 320 / 7 - 320 / 14 + 15;
+        return (i / 5 + 1) * 320 / 7 - 320 / 14 + 20;
     }
 
-    /** Paints the screen on the event thread and counts the cells drawn with the unlocked art. */
+    /** Counts the cells drawn with the unlocked art. */
     int unlockedCellsShown() throws Exception {
-        Image screen = Image.createImage(240, 320);
-        Display.getDisplay(midlet).callSerially(() -> game.paint(screen.getGraphics()));
-        settle();
+        Image screen = shown();
         int unlocked = 0;
-        int[] pixel = new int[1];
         for (int i = 0; i < 30; i++) {
-            screen.getRGB(pixel, 0, 1, cellX(i), cellY(i), 1, 1);
-            if ((pixel[0] & 0xffffff) == 0x3caa3c) {
+            if (colour(screen, cellX(i), cellY(i)) == 0x3caa3c) {
                 unlocked++;
             } else {
-                assertEquals("a lock on cell " + i, 0x5a5a5a, pixel[0] & 0xffffff);
+                assertEquals("a lock on cell " + i, 0x5a5a5a, colour(screen, cellX(i), cellY(i)));
             }
         }
         return unlocked;
+    }
+
+    /** Whether the hand is drawn on cell i, at its top-left. */
+    boolean handOn(int i) throws Exception {
+        return colour(shown(), cellX(i), cellY(i) - 12) == 0x282828;
     }
 
     @Test
@@ -51,8 +55,11 @@ public class LevelSelectTest extends GameDriver {
         openLevelSelect();
         assertEquals(8, game.levelCount);
         assertEquals(8, unlockedCellsShown());
+        assertTrue(handOn(0));
         // From level 1: down to 6, then right stops at the last unlocked level, 8.
-        press(DOWN, RIGHT, RIGHT, RIGHT, RIGHT, DOWN, FIRE);
+        press(DOWN, RIGHT, RIGHT, RIGHT, RIGHT, DOWN);
+        assertTrue(handOn(7) && !handOn(0));
+        press(FIRE);
         assertEquals(12, game.screenState);
         assertEquals(8, game.levelCount);
         assertEquals(3, game.goalX);

@@ -56,6 +56,11 @@ public class MenuTest extends GameDriver {
         touch(100, row(item - 1));
         touch(230, 310);
         assertEquals(9, game.screenState);
+        // A touch on no row opens nothing, and after a touch FIRE opens item 2.
+        touch(10, 10);
+        assertEquals(9, game.screenState);
+        press(FIRE);
+        assertEquals(2, game.screenState);
     }
 
     @Test

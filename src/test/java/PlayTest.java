@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -84,6 +85,19 @@ public class PlayTest extends GameDriver {
         touch(150, 100);
         waitFor(() -> game.screenState == 12);
         assertEquals(1, game.playerY);
+        // After Continue by touch, FIRE on the menu opens item 2.
+        press(POUND, FIRE);
+        assertEquals(2, game.screenState);
+    }
+
+    @Test
+    public void playShowsTheResetAndMenuButtonsWhereTheirTouchesAreTaken() throws Exception {
+        playLevelOne();
+        Image screen = shown();
+        assertEquals(0x8c1e1e, colour(screen, 96, 292));
+        assertEquals(0x8c1e1e, colour(screen, 143, 319));
+        assertEquals(0x1e1e8c, colour(screen, 192, 292));
+        assertEquals(0x1e1e8c, colour(screen, 239, 319));
     }
 
     @Test
