@@ -25,10 +25,11 @@ public class LevelSelectTest extends GameDriver {
         Image screen = shown();
         int unlocked = 0;
         for (int i = 0; i < 30; i++) {
-            if (colour(screen, cellX(i), cellY(i)) == 0x3caa3c) {
+            int cell = colour(screen, cellX(i), cellY(i));
+            if (cell == 0x3caa3c) {
                 unlocked++;
             } else {
-                assertEquals("a lock on cell " + i, 0x5a5a5a, colour(screen, cellX(i), cellY(i)));
+                assertEquals("a lock on cell " + i, 0x5a5a5a, cell);
             }
         }
         return unlocked;
