@@ -145,6 +145,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 	    for (int i = 0; i < texts.length; i++) {
 		texts[i] = dis.readUTF();
 	    }
+	    dis.close();
 	} catch (Exception e) {}
     }
 
@@ -154,6 +155,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 		    InputStream in = this.getClass().getResourceAsStream(langFiles[i]);
 		    // A missing resource leaves in null, so the read throws and that file is skipped.
 		    in.read();
+		    in.close();
 		} catch (Exception ex) {
 		    continue;
 		}
@@ -726,6 +728,7 @@ abstract void  onPause();
 		    if (overlay) {
 			overlay = false;
 		    }
+		    paused = false;
 			startGame();
 			resetLevel();
 			needsSetup = 0;

@@ -185,7 +185,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
         }
 
         // The left edge of the menu text, 90 on a 240 px wide screen. Touch tests use menuCenterX
-        // ± menuWidth / 2, which is x 15 to 164 at that width.
+        // to menuCenterX + menuWidth, which is x 90 to 239 at that width.
         menuCenterX = getWidth() - 150;
         menuWidth = 150;
 
@@ -216,6 +216,8 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
             for(int i = 0; i < 18; ++i) {
                 strings[i] = dis.readUTF();
             }
+
+            dis.close();
         } catch (Exception e) {
         }
 
@@ -232,6 +234,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                 // Reading one byte only tests that the file is there. The stream is not used
                 // further.
                 is.read();
+                is.close();
             } catch (Exception e) {
                 continue;
             }
@@ -920,6 +923,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                         this.suspended = false;
                     }
 
+                    this.pauseActive = false;
                     this.prepareLevel();
                     this.resetGame();
                     this.stepFlag = 0;
@@ -1255,18 +1259,18 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                 break;
             case 9:
                 // Each item's hit box is one text line tall from its row's y, and menuWidth wide
-                // centred on menuCenterX. Only items 2..6 are tested here; continue is checked in
+                // from menuCenterX, where the text starts. Only items 2..6 are tested here; continue is checked in
                 // pointerReleased.
                 int textHeight = this.textFont.getLineHeight();
-                if (x >= this.menuCenterX - this.menuWidth / 2 && x < this.menuCenterX + this.menuWidth / 2 && y >= this.menuTopY + this.menuRowHeight && y <= this.menuTopY + this.menuRowHeight + textHeight) {
+                if (x >= this.menuCenterX && x < this.menuCenterX + this.menuWidth && y >= this.menuTopY + this.menuRowHeight && y <= this.menuTopY + this.menuRowHeight + textHeight) {
                     this.selectedItem = 2;
-                } else if (x >= this.menuCenterX - this.menuWidth / 2 && x < this.menuCenterX + this.menuWidth / 2 && y >= this.menuTopY + 2 * this.menuRowHeight && y < this.menuTopY + 2 * this.menuRowHeight + textHeight) {
+                } else if (x >= this.menuCenterX && x < this.menuCenterX + this.menuWidth && y >= this.menuTopY + 2 * this.menuRowHeight && y < this.menuTopY + 2 * this.menuRowHeight + textHeight) {
                     this.selectedItem = 3;
-                } else if (x >= this.menuCenterX - this.menuWidth / 2 && x < this.menuCenterX + this.menuWidth / 2 && y >= this.menuTopY + 3 * this.menuRowHeight && y < this.menuTopY + 3 * this.menuRowHeight + textHeight) {
+                } else if (x >= this.menuCenterX && x < this.menuCenterX + this.menuWidth && y >= this.menuTopY + 3 * this.menuRowHeight && y < this.menuTopY + 3 * this.menuRowHeight + textHeight) {
                     this.selectedItem = 4;
-                } else if (x >= this.menuCenterX - this.menuWidth / 2 && x < this.menuCenterX + this.menuWidth / 2 && y >= this.menuTopY + 4 * this.menuRowHeight && y < this.menuTopY + 4 * this.menuRowHeight + textHeight) {
+                } else if (x >= this.menuCenterX && x < this.menuCenterX + this.menuWidth && y >= this.menuTopY + 4 * this.menuRowHeight && y < this.menuTopY + 4 * this.menuRowHeight + textHeight) {
                     this.selectedItem = 5;
-                } else if (x >= this.menuCenterX - this.menuWidth / 2 && x < this.menuCenterX + this.menuWidth / 2 && y >= this.menuTopY + 5 * this.menuRowHeight && y < this.menuTopY + 5 * this.menuRowHeight + textHeight) {
+                } else if (x >= this.menuCenterX && x < this.menuCenterX + this.menuWidth && y >= this.menuTopY + 5 * this.menuRowHeight && y < this.menuTopY + 5 * this.menuRowHeight + textHeight) {
                     this.selectedItem = 6;
                     System.out.println("exit");
                 } else {
@@ -1316,6 +1320,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                         this.suspended = false;
                     }
 
+                    this.pauseActive = false;
                     this.prepareLevel();
                     this.resetGame();
                     this.stepFlag = 0;
@@ -1383,7 +1388,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                     this.keyPressed(54);
                 } else if (x > this.leftIconX && x < this.leftIconX + this.leftIcon.getWidth() && y > this.leftIconY && y < this.leftIconY + this.leftIcon.getHeight()) {
                     this.keyPressed(52);
-                } else if (x > this.upIconX && x < this.upIconX + this.upIcon.getWidth() && y > this.upIconY && y < this.upIconY + this.upIcon.getWidth()) {
+                } else if (x > this.upIconX && x < this.upIconX + this.upIcon.getWidth() && y > this.upIconY && y < this.upIconY + this.upIcon.getHeight()) {
                     this.keyPressed(50);
                 } else if (x > this.downIconX && x < this.downIconX + this.downIcon.getWidth() && y > this.downIconY && y < this.downIconY + this.downIcon.getHeight()) {
                     this.keyPressed(56);

@@ -140,10 +140,10 @@ public abstract class GameDriver {
         assertEquals(2, game.screenState);
     }
 
-    /** Picks level 1 on the select screen and starts it ('*', since a picked level starts paused). */
+    /** Picks level 1 on the select screen, which starts it unpaused. */
     void playLevelOne() throws InterruptedException {
         openLevelSelect();
-        press(FIRE, STAR);
+        press(FIRE);
         assertEquals(12, game.screenState);
         assertTrue(!game.pauseActive && !game.suspended);
     }

@@ -36,7 +36,6 @@ public class PlayTest extends GameDriver {
     public void onScreenArrowsMoveThePlayerToTheGoal() throws Exception {
         openLevelSelect();
         touch(25, 40);
-        touch(10, 310);
         assertFalse(game.pauseActive);
         touch(game.downIconX + 5, game.downIconY + 5);
         waitFor(() -> game.playerY == 1);
@@ -162,7 +161,6 @@ public class PlayTest extends GameDriver {
         store(30);
         openLevelSelect();
         touch(LevelSelectTest.cellX(29), LevelSelectTest.cellY(29));
-        press(STAR);
         for (int i = 0; i < 6; i++) {
             step(DOWN);
         }
