@@ -1259,7 +1259,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                 break;
             case 9:
                 // Each item's hit box is one text line tall from its row's y, and menuWidth wide
-                // from menuCenterX, where the text starts. Only items 2..6 are tested here; continue is checked in
+                // from menuCenterX. Only items 2..6 are tested here; continue is checked in
                 // pointerReleased.
                 int textHeight = this.textFont.getLineHeight();
                 if (x >= this.menuCenterX && x < this.menuCenterX + this.menuWidth && y >= this.menuTopY + this.menuRowHeight && y <= this.menuTopY + this.menuRowHeight + textHeight) {
