@@ -4,6 +4,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -144,10 +145,9 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
         // With false, game-action keys are still delivered to keyPressed and the related
         // callbacks.
         super(false);
-        // Font constants are proportional face, bold style and medium size. The returned fonts are
-        // not kept.
-        Font.getFont(64, 1, 0);
-        Font.getFont(64, 1, 0);
+        // The returned fonts are not kept.
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         selectedLevel = 1;
         setFullScreenMode(true);
 
@@ -392,7 +392,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
 
         try {
             Image bg = Image.createImage("/splash.png");
-            g.drawImage(bg, 0, 0, 0);
+            g.drawImage(bg, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.lockSprite = new Sprite(Image.createImage("/lock.png"));
             this.handSprite = new Sprite(Image.createImage("/hand.png"));
             this.unlockImage = Image.createImage("/unlock.png");
@@ -444,11 +444,9 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
             case 2:
                 try {
                     Image bg = Image.createImage("/splash.png");
-                    g.drawImage(bg, 0, 0, 0);
-                    this.textFont.drawText(g, "SELECT LEVEL", this.getWidth() / 2, 10, 3);
-                    // Anchor 40 is BOTTOM|RIGHT, which puts the menu button in the bottom-right
-                    // corner.
-                    g.drawImage(this.menuImage, this.getWidth(), this.getHeight(), 40);
+                    g.drawImage(bg, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    this.textFont.drawText(g, "SELECT LEVEL", this.getWidth() / 2, 10, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(this.menuImage, this.getWidth(), this.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
                 } catch (Exception e) {
                 }
 
@@ -525,10 +523,10 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
             case 3:
                 try {
                     Image bg = Image.createImage("/splash.png");
-                    g.drawImage(bg, 0, 0, 0);
+                    g.drawImage(bg, 0, 0, Graphics.TOP | Graphics.LEFT);
                     bg = Image.createImage("/hlptxt.png");
-                    g.drawImage(bg, 0, 0, 0);
-                    g.drawImage(this.menuImage, this.getWidth(), this.getHeight(), 40);
+                    g.drawImage(bg, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.menuImage, this.getWidth(), this.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
                 } catch (Exception e) {
                 }
                 break;
@@ -538,22 +536,20 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
 
                 try {
                     Image bg = Image.createImage("/splash.png");
-                    g.drawImage(bg, 0, 0, 0);
+                    g.drawImage(bg, 0, 0, Graphics.TOP | Graphics.LEFT);
                     bg = Image.createImage("/sound1.png");
-                    g.drawImage(bg, this.getWidth() / 2, 50, 3);
-                    // Anchor 6 is VCENTER|LEFT and anchor 10 is VCENTER|RIGHT, so the arrows hug
-                    // the screen edges at mid-height.
-                    g.drawImage(this.leftArrowImage, 0, this.getHeight() / 2, 6);
-                    g.drawImage(this.rightArrowImage, this.getWidth(), this.getHeight() / 2, 10);
-                    g.drawImage(this.menuImage, this.getWidth(), this.getHeight(), 40);
+                    g.drawImage(bg, this.getWidth() / 2, 50, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(this.leftArrowImage, 0, this.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
+                    g.drawImage(this.rightArrowImage, this.getWidth(), this.getHeight() / 2, Graphics.VCENTER | Graphics.RIGHT);
+                    g.drawImage(this.menuImage, this.getWidth(), this.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
                     bg = Image.createImage("/vol.png");
-                    g.drawImage(bg, this.getWidth() / 2 - this.volOffImage.getWidth() / 2, this.getHeight() / 2, 3);
-                    g.drawImage(this.volOffImage, this.getWidth() / 2 + this.volOffImage.getWidth() / 3, this.getHeight() / 2, 3);
+                    g.drawImage(bg, this.getWidth() / 2 - this.volOffImage.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(this.volOffImage, this.getWidth() / 2 + this.volOffImage.getWidth() / 3, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                     // Clip the filled bar to the current volume level
                     g.setClip(this.getWidth() / 2 - this.volOffImage.getWidth() / 5, this.getHeight() / 2 - 25, 16 * this.volumeLevel, 55);
                     // Only 16 * volumeLevel px of the filled bar show: 48 px at level 3 and none
                     // at 0.
-                    g.drawImage(this.volOnImage, this.getWidth() / 2 + this.volOffImage.getWidth() / 3, this.getHeight() / 2, 3);
+                    g.drawImage(this.volOnImage, this.getWidth() / 2 + this.volOffImage.getWidth() / 3, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                     // Asking for a repaint from inside paint keeps this screen redrawing
                     // continuously.
                     this.repaint();
@@ -564,10 +560,10 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
             case 5:
                 try {
                     Image bg = Image.createImage("/splash.png");
-                    g.drawImage(bg, 0, 0, 0);
+                    g.drawImage(bg, 0, 0, Graphics.TOP | Graphics.LEFT);
                     bg = Image.createImage("/abouttext.png");
-                    g.drawImage(bg, 0, 0, 0);
-                    g.drawImage(this.menuImage, this.getWidth(), this.getHeight(), 40);
+                    g.drawImage(bg, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.menuImage, this.getWidth(), this.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -585,7 +581,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
 
                 try {
                     Image bg = Image.createImage("/logo.png");
-                    g.drawImage(bg, this.getWidth() / 2, this.getHeight() / 2, 3);
+                    g.drawImage(bg, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -605,9 +601,9 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
 
                     String[] menuitems = new String[]{strings[0], strings[1], strings[2], strings[3], strings[4], strings[5]};
                     Image bg = Image.createImage("/splash.png");
-                    g.drawImage(bg, 0, 0, 0);
+                    g.drawImage(bg, 0, 0, Graphics.TOP | Graphics.LEFT);
                     bg = Image.createImage("/text.png");
-                    g.drawImage(bg, this.getWidth() / 2, 50, 3);
+                    g.drawImage(bg, this.getWidth() / 2, 50, Graphics.HCENTER | Graphics.VCENTER);
                     // itemCount is 6. It is the upper wrap bound for the menu cursor.
                     this.itemCount = menuitems.length;
                     // The first item (continue) is only listed while a game is suspended
@@ -615,11 +611,11 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                         for(i = 0; i < menuitems.length; ++i) {
                             // Row i of the list matches selectedItem i + 1, and so screen state i
                             // + 1.
-                            this.textFont.drawText(g, menuitems[i], this.menuCenterX, this.menuTopY + this.menuRowHeight * i, 20);
+                            this.textFont.drawText(g, menuitems[i], this.menuCenterX, this.menuTopY + this.menuRowHeight * i, Graphics.TOP | Graphics.LEFT);
                         }
                     } else {
                         for(i = 1; i < menuitems.length; ++i) {
-                            this.textFont.drawText(g, menuitems[i], this.menuCenterX, this.menuTopY + this.menuRowHeight * i, 20);
+                            this.textFont.drawText(g, menuitems[i], this.menuCenterX, this.menuTopY + this.menuRowHeight * i, Graphics.TOP | Graphics.LEFT);
                         }
                     }
 
@@ -635,9 +631,9 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
 
                 try {
                     Image bg = Image.createImage("/splash.png");
-                    g.drawImage(bg, 0, 0, 0);
+                    g.drawImage(bg, 0, 0, Graphics.TOP | Graphics.LEFT);
                     bg = Image.createImage("/splash1.png");
-                    g.drawImage(bg, 0, 0, 0);
+                    g.drawImage(bg, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -657,13 +653,12 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
 
     public final void drawQuitConfirm(Graphics g) {
         try {
-            this.textFont.drawText(g, strings[6], this.getWidth() / 2, this.getHeight() / 2, 3);
+            this.textFont.drawText(g, strings[6], this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             Image img = Image.createImage("/yes.png");
-            // Anchor 24 is TOP|RIGHT and anchor 20 is TOP|LEFT. "Yes" sits at the right and "no"
-            // at the left, both 25 px above the bottom.
-            g.drawImage(img, this.getWidth(), this.getHeight() - 25, 24);
+            // "Yes" sits at the right and "no" at the left, both 25 px above the bottom.
+            g.drawImage(img, this.getWidth(), this.getHeight() - 25, Graphics.TOP | Graphics.RIGHT);
             img = Image.createImage("/no.png");
-            g.drawImage(img, 0, this.getHeight() - 25, 20);
+            g.drawImage(img, 0, this.getHeight() - 25, Graphics.TOP | Graphics.LEFT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -673,13 +668,13 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
     public final void drawResetConfirm(Graphics g) {
         try {
             Image bg = Image.createImage("/splash.png");
-            g.drawImage(bg, this.getWidth() / 2, this.getHeight() / 2, 3);
+            g.drawImage(bg, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             bg = Image.createImage("/reset.png");
-            g.drawImage(bg, this.getWidth() / 2, this.getHeight() / 2, 3);
+            g.drawImage(bg, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             bg = Image.createImage("/yes.png");
-            g.drawImage(bg, this.getWidth(), this.getHeight() - 25, 24);
+            g.drawImage(bg, this.getWidth(), this.getHeight() - 25, Graphics.TOP | Graphics.RIGHT);
             bg = Image.createImage("/no.png");
-            g.drawImage(bg, 0, this.getHeight() - 25, 20);
+            g.drawImage(bg, 0, this.getHeight() - 25, Graphics.TOP | Graphics.LEFT);
         } catch (Exception e) {
         }
 
@@ -687,8 +682,8 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
 
     public final void drawBackScreen(Graphics g) {
         try {
-            this.textFont.drawText(g, strings[7], this.getWidth() / 2, this.getHeight() / 2, 3);
-            g.drawImage(this.menuImage, this.getWidth(), this.getHeight(), 40);
+            this.textFont.drawText(g, strings[7], this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(this.menuImage, this.getWidth(), this.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
         } catch (Exception e) {
         }
 
@@ -699,7 +694,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
     public final void drawWinScreen(Graphics g) {
         try {
             Image img = Image.createImage("/youwon.png");
-            g.drawImage(img, this.getWidth() / 2, this.getHeight() / 2, 3);
+            g.drawImage(img, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -710,7 +705,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
 
     public final void drawMessage(Graphics g) {
         try {
-            this.textFont.drawText(g, strings[11], this.getWidth() / 2, this.getHeight() / 2, 3);
+            this.textFont.drawText(g, strings[11], this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -776,8 +771,8 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * Central key state machine. Pointer handlers also call it with 48 '0', 42 '*', 35 '#' and
-     * 50/52/54/56 for '2', '4', '6' and '8'. The first block handles pause, menu and reset during
+     * Central key state machine. Pointer handlers also call it with the key codes of '0', '*', '#'
+     * and '2', '4', '6', '8'. The first block handles pause, menu and reset during
      * play. The switch then handles each screen's navigation, using the state the first block may
      * have just changed.
      */
@@ -788,7 +783,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
         try {
             int previousScreen = this.screenState;
             if (this.hideNotified) {
-                if (this.screenState == 12 && keyCode == 42 && this.suspended) {
+                if (this.screenState == 12 && keyCode == Canvas.KEY_STAR && this.suspended) {
                     System.out.println(" hide the game ");
                     this.prepareLevel();
                     this.suspended = false;
@@ -796,22 +791,22 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                     this.hideNotified = false;
                     this.stepFlag = 0;
                     this.repaint();
-                } else if (keyCode == 35) {
+                } else if (keyCode == Canvas.KEY_POUND) {
                     this.shutdown();
                     this.repaint();
                 }
             } else {
                 // The else branch is the only path where '*' pauses: it needs plain play that is
                 // neither suspended nor paused.
-                if (this.suspended || this.pauseActive || this.screenState != 12 || keyCode != 42) {
-                    if (this.pauseActive && keyCode == 42 && this.screenState == 12) {
+                if (this.suspended || this.pauseActive || this.screenState != 12 || keyCode != Canvas.KEY_STAR) {
+                    if (this.pauseActive && keyCode == Canvas.KEY_STAR && this.screenState == 12) {
                         System.out.println(" play the game ");
                         this.stepFlag = 0;
                         this.prepareLevel();
                         this.pauseActive = false;
                         this.suspended = false;
                         this.repaint();
-                    } else if (keyCode == 35 && this.screenState == 12 && !this.resetPending) {
+                    } else if (keyCode == Canvas.KEY_POUND && this.screenState == 12 && !this.resetPending) {
                         try {
                             System.out.println(" menu");
                             if (this.screenState == 12) {
@@ -839,20 +834,20 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
 
             // '0' opens the reset confirmation. Setting suspended stops frame updates while it is
             // shown.
-            if (!this.resetPending && keyCode == 48 && !this.pauseActive && !this.hideNotified && this.screenState == 12) {
+            if (!this.resetPending && keyCode == Canvas.KEY_NUM0 && !this.pauseActive && !this.hideNotified && this.screenState == 12) {
                 System.out.println(" reset paint");
                 this.resetPending = true;
                 this.suspended = true;
                 this.stopSfx();
                 this.repaint();
-            } else if (this.resetPending && keyCode == 42 && this.screenState == 12) {
+            } else if (this.resetPending && keyCode == Canvas.KEY_STAR && this.screenState == 12) {
                 System.out.println(" reset no");
                 this.suspended = false;
                 this.resetPending = false;
                 this.screenState = 12;
                 this.stepFlag = 0;
                 this.repaint();
-            } else if (this.resetPending && keyCode == 35 && this.screenState == 12) {
+            } else if (this.resetPending && keyCode == Canvas.KEY_POUND && this.screenState == 12) {
                 // Confirming clears the flags and calls resetGame, staying on screen 12.
                 System.out.println(" reset yes");
                 this.resetConfirmed = false;
@@ -869,26 +864,24 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
 
         switch(this.screenState) {
             case 2:
-                // Game actions are 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN and 8 FIRE. Key codes
-                // 50/52/53/54/56 are keypad '2', '4', '5', '6' and '8'. FIRE and '5' also pass the
-                // launch test below, which runs later and sets state 12, so only '#' stays on the
-                // menu.
-                if (gameAction == 8 || keyCode == 53 || keyCode == 35) {
+                // FIRE and '5' also pass the launch test below, which runs later and sets state 12,
+                // so only '#' stays on the menu.
+                if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.KEY_POUND) {
                     this.screenState = 9;
                     this.stepFlag = 0;
                     this.repaint();
                 }
 
-                if (gameAction != 5 && keyCode != 54) {
-                    if (gameAction != 2 && keyCode != 52) {
-                        if (gameAction == 6 || keyCode == 56) {
+                if (gameAction != Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
+                    if (gameAction != Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
+                        if (gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
                             // Moving down needs the level five ahead to be unlocked: selectedLevel
                             // + 5 <= levelCount.
                             if (this.levelCount > this.selectedLevel + 4) {
                                 this.selectedLevel += 5;
                                 this.handSprite.setPosition(this.handSprite.getX(), this.handSprite.getY() + this.getHeight() / 7);
                             }
-                        } else if (gameAction == 1 || keyCode == 50) {
+                        } else if (gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
                             if (this.selectedLevel > 5) {
                                 this.selectedLevel -= 5;
                                 this.handSprite.setPosition(this.handSprite.getX(), this.handSprite.getY() - this.getHeight() / 7);
@@ -915,7 +908,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                     }
                 }
 
-                if (gameAction == 8 || keyCode == 53) {
+                if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
                     // levelCount now holds the chosen level. The grid shows that many cells
                     // unlocked until initSelectScreen reads the store again.
                     this.levelCount = this.selectedLevel;
@@ -933,18 +926,18 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                 this.repaint();
                 break;
             case 3:
-                if (gameAction == 8 || keyCode == 53 || keyCode == 35) {
+                if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.KEY_POUND) {
                     this.screenState = 9;
                     this.stepFlag = 0;
                     this.repaint();
                 }
 
-                if (gameAction == 1) {
+                if (gameAction == Canvas.UP) {
                     ++this.scrollOffset;
                 }
                 break;
             case 4:
-                if (gameAction == 8 || keyCode == 35) {
+                if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_POUND) {
                     this.screenState = 9;
                     this.stepFlag = 0;
                     this.repaint();
@@ -952,7 +945,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
 
                 // Lowering the volume to 0 disables music, and raising it from 0 enables it again.
                 // Only existing players are updated; new players read volumeLevel when created.
-                if (gameAction == 2 || keyCode == 52) {
+                if (gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
                     if (this.volumeLevel > 0) {
                         --this.volumeLevel;
                         if (this.bgMusicPlayer != null) {
@@ -970,7 +963,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
 
                     this.screenState = 4;
                     this.repaint();
-                } else if (gameAction == 5 || keyCode == 54) {
+                } else if (gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
                     if (this.volumeLevel < 5) {
                         this.musicEnabled = true;
                         ++this.volumeLevel;
@@ -988,15 +981,15 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                 }
                 break;
             case 5:
-                if (gameAction == 8 || keyCode == 53 || keyCode == 35) {
+                if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.KEY_POUND) {
                     this.screenState = 9;
                     this.stepFlag = 0;
                     this.repaint();
                 }
 
-                if (gameAction == 1 && 0 * this.scrollOffset > 0) {
+                if (gameAction == Canvas.UP && 0 * this.scrollOffset > 0) {
                     --this.scrollOffset;
-                } else if (gameAction == 6 && 0 * this.scrollOffset < 0) {
+                } else if (gameAction == Canvas.DOWN && 0 * this.scrollOffset < 0) {
                     ++this.scrollOffset;
                 }
                 break;
@@ -1004,7 +997,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                 // The cursor wraps within 1..6 while suspended, because continue is listed, and
                 // within 2..6 otherwise. For example, down from 6 goes to 2 when no game is
                 // suspended.
-                if (gameAction == 6 || keyCode == 56) {
+                if (gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
                     if (this.suspended) {
                         if (this.selectedItem > this.itemCount - 1) {
                             this.selectedItem = 1;
@@ -1018,7 +1011,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                     }
                 }
 
-                if (gameAction == 1 || keyCode == 50) {
+                if (gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
                     --this.selectedItem;
                     if (this.suspended) {
                         if (this.selectedItem <= 0) {
@@ -1029,7 +1022,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                     }
                 }
 
-                if (gameAction == 8 || keyCode == 53) {
+                if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
                     // The chosen item number becomes the screen state. Entering level select
                     // reloads progress and sprites.
                     this.screenState = this.selectedItem;
@@ -1284,12 +1277,12 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                 // A touch on the centred reset button at the bottom acts as '0'. A touch in the
                 // bottom-left area the size of menuImage acts as '*', which pauses.
                 if (x >= (this.getWidth() - this.resetImage.getWidth()) / 2 && x <= (this.getWidth() - this.resetImage.getWidth()) / 2 + this.resetImage.getWidth() && y >= this.getHeight() - this.resetImage.getHeight() && y <= this.getHeight()) {
-                    this.keyPressed(48);
+                    this.keyPressed(Canvas.KEY_NUM0);
                     System.out.println(" reset pointer");
                 }
 
                 if (x >= 0 && x <= this.menuImage.getWidth() && y >= this.getHeight() - this.menuImage.getHeight() && y <= this.getHeight()) {
-                    this.keyPressed(42);
+                    this.keyPressed(Canvas.KEY_STAR);
                     System.out.println(" pause ");
                 }
         }
@@ -1302,14 +1295,14 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
             // After its check, this case falls through to the default break.
             case 1:
                 if (x >= this.getWidth() - this.menuImage.getWidth() && x <= this.getWidth() - this.menuImage.getWidth() + this.menuImage.getWidth() && y >= this.getHeight() - this.menuImage.getHeight() && y <= this.getHeight()) {
-                    this.keyPressed(35);
+                    this.keyPressed(Canvas.KEY_POUND);
                 }
             case 11:
             default:
                 break;
             case 2:
                 if (x >= this.getWidth() - this.menuImage.getWidth() && x <= this.getWidth() - this.menuImage.getWidth() + this.menuImage.getWidth() && y >= this.getHeight() - this.menuImage.getHeight() && y <= this.getHeight()) {
-                    this.keyPressed(35);
+                    this.keyPressed(Canvas.KEY_POUND);
                 }
 
                 // selectedLevel was set by the matching press. 0, meaning a locked cell or a touch
@@ -1330,27 +1323,27 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                 break;
             case 3:
                 if (x >= this.getWidth() - this.menuImage.getWidth() && x <= this.getWidth() - this.menuImage.getWidth() + this.menuImage.getWidth() && y >= this.getHeight() - this.menuImage.getHeight() && y <= this.getHeight()) {
-                    this.keyPressed(35);
+                    this.keyPressed(Canvas.KEY_POUND);
                 }
                 break;
             case 4:
                 if (x >= 0 && x <= this.leftArrowImage.getWidth() && y >= (this.getHeight() - this.leftArrowImage.getHeight()) / 2 && y <= (this.getHeight() - this.leftArrowImage.getHeight()) / 2 + this.leftArrowImage.getHeight()) {
                     // These are forwarded as keypad '4' and '6', which the volume screen takes
                     // beside the game actions LEFT and RIGHT.
-                    this.keyPressed(52);
+                    this.keyPressed(Canvas.KEY_NUM4);
                 }
 
                 if (x >= this.getWidth() - this.rightArrowImage.getWidth() && x <= this.getWidth() && y >= (this.getHeight() - this.rightArrowImage.getHeight()) / 2 && y <= (this.getHeight() - this.rightArrowImage.getHeight()) / 2 + this.rightArrowImage.getHeight()) {
-                    this.keyPressed(54);
+                    this.keyPressed(Canvas.KEY_NUM6);
                 }
 
                 if (x >= this.getWidth() - this.menuImage.getWidth() && x <= this.getWidth() - this.menuImage.getWidth() + this.menuImage.getWidth() && y >= this.getHeight() - this.menuImage.getHeight() && y <= this.getHeight()) {
-                    this.keyPressed(35);
+                    this.keyPressed(Canvas.KEY_POUND);
                 }
                 break;
             case 5:
                 if (x >= this.getWidth() - this.menuImage.getWidth() && x <= this.getWidth() - this.menuImage.getWidth() + this.menuImage.getWidth() && y >= this.getHeight() - this.menuImage.getHeight() && y <= this.getHeight()) {
-                    this.keyPressed(35);
+                    this.keyPressed(Canvas.KEY_POUND);
                 }
                 break;
             case 9:
@@ -1385,19 +1378,19 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
             case 12:
                 // On-screen direction pad forwards to the numeric keys 6, 4, 2 and 8
                 if (x > this.rightIconX && x < this.getWidth() && y > this.rightIconY && y < this.rightIconY + this.rightIcon.getHeight()) {
-                    this.keyPressed(54);
+                    this.keyPressed(Canvas.KEY_NUM6);
                 } else if (x > this.leftIconX && x < this.leftIconX + this.leftIcon.getWidth() && y > this.leftIconY && y < this.leftIconY + this.leftIcon.getHeight()) {
-                    this.keyPressed(52);
+                    this.keyPressed(Canvas.KEY_NUM4);
                 } else if (x > this.upIconX && x < this.upIconX + this.upIcon.getWidth() && y > this.upIconY && y < this.upIconY + this.upIcon.getHeight()) {
-                    this.keyPressed(50);
+                    this.keyPressed(Canvas.KEY_NUM2);
                 } else if (x > this.downIconX && x < this.downIconX + this.downIcon.getWidth() && y > this.downIconY && y < this.downIconY + this.downIcon.getHeight()) {
-                    this.keyPressed(56);
+                    this.keyPressed(Canvas.KEY_NUM8);
                 }
 
                 // A touch on the bottom-right menu button acts as '#', which saves and goes to the
                 // menu.
                 if (x >= this.getWidth() - this.menuImage.getWidth() && x <= this.getWidth() - this.menuImage.getWidth() + this.menuImage.getWidth() && y >= this.getHeight() - this.menuImage.getHeight() && y <= this.getHeight() && this.screenState == 12) {
-                    this.keyPressed(35);
+                    this.keyPressed(Canvas.KEY_POUND);
                 }
         }
 
