@@ -371,8 +371,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 
 		    needsSetup = 1;
 		}		
-		String[] menuTextArray={texts[0],texts[1],texts[2],texts[3],texts[4],texts[5]};
-		menuArray = menuTextArray;
+		menuArray = new String[] {texts[0],texts[1],texts[2],texts[3],texts[4],texts[5]};
 		g.drawImage(Image.createImage("/splash.png"), 0, 0,
 			Graphics.TOP | Graphics.LEFT);
 		g.drawImage(Image.createImage("/text.png"), getWidth() / 2, 32,
@@ -582,7 +581,6 @@ abstract void  onPause();
 	int ga = getGameAction(keyCode);
 	Graphics g = this.getGraphics();
 	try {
-	    int tempState = this.state;
 		
 	    // hidden is set only by hideNotify. While it is set, '*' resumes play and '#' ends the
 	    // game.
@@ -973,8 +971,6 @@ public static void sleepSecond() {
     }
     abstract void update();
     protected void keyReleased(int keyCode) {
-	int gky = getGameAction(keyCode);
-	Graphics g = getGraphics();
 	if(state == STATE_PLAYING){
 		// Key releases and repeats reach the game only during play without the overlay.
 		if (!overlay)
@@ -984,8 +980,6 @@ public static void sleepSecond() {
     }
     abstract void handleKeyReleased(int keyCode);
     protected void keyRepeated(int keyCode) {
-	int gky = getGameAction(keyCode);
-	Graphics g = getGraphics();
 	if(state == STATE_PLAYING){
 		if (!overlay)
 	{

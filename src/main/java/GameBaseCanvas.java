@@ -5,14 +5,12 @@ import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -151,8 +149,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
         selectedLevel = 1;
         setFullScreenMode(true);
 
-        String resolution = " 240x320 touch blackmoney";
-        System.out.println(resolution);
+        System.out.println(" 240x320 touch blackmoney");
 
         getWidth();
         getHeight();
@@ -253,12 +250,12 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
      * resumeMusic does that. Failures are printed and leave the volume control unset.
      */
     public final void playMusic(String songName) {
-        InputStream audioInput = this.getClass().getResourceAsStream(new StringBuffer().append("/sound/").append(songName).toString());
+        InputStream audioInput = this.getClass().getResourceAsStream("/sound/" + songName);
 
         try {
             this.bgMusicPlayer = Manager.createPlayer(audioInput, "audio/midi");
             this.bgMusicPlayer.realize();
-            this.musicVolume = (VolumeControl)((Controllable)this.bgMusicPlayer).getControl("VolumeControl");
+            this.musicVolume = (VolumeControl)this.bgMusicPlayer.getControl("VolumeControl");
             // Maps volume steps 0..5 to player levels 0..50.
             this.musicVolume.setLevel(this.volumeLevel * 10);
             // -1 loops without end. It is set here, before any start, because a started player
@@ -276,13 +273,13 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
      * Same as playMusic, but for the in-game effect player. run() starts it.
      */
     public final void playSfx(String songName) {
-        InputStream audioInput = this.getClass().getResourceAsStream(new StringBuffer().append("/sound/").append(songName).toString());
+        InputStream audioInput = this.getClass().getResourceAsStream("/sound/" + songName);
 
         try {
             this.sfxPlayer = Manager.createPlayer(audioInput, "audio/midi");
             this.sfxPlayer.realize();
             this.sfxPlayer.setLoopCount(-1);
-            this.sfxVolume = (VolumeControl)((Controllable)this.sfxPlayer).getControl("VolumeControl");
+            this.sfxVolume = (VolumeControl)this.sfxPlayer.getControl("VolumeControl");
             this.sfxVolume.setLevel(this.volumeLevel * 10);
         } catch (MediaException e) {
             e.printStackTrace();
@@ -626,8 +623,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                 break;
             case 10:
                 g.setColor(255, 255, 255);
-                Displayable disp = this;
-                g.fillRect(0, 0, disp.getWidth(), disp.getHeight());
+                g.fillRect(0, 0, this.getWidth(), this.getHeight());
 
                 try {
                     Image bg = Image.createImage("/splash.png");
@@ -781,7 +777,6 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
         Graphics g = this.getGraphics();
 
         try {
-            int previousScreen = this.screenState;
             if (this.hideNotified) {
                 if (this.screenState == 12 && keyCode == Canvas.KEY_STAR && this.suspended) {
                     System.out.println(" hide the game ");
@@ -1064,7 +1059,6 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
     }
 
     protected void pointerPressed(int x, int y) {
-        Graphics g = this.getGraphics();
         switch(this.screenState) {
             case 2:
                 // Map the touched cell of the 5x6 level grid to a level, 0 if locked or outside
@@ -1471,8 +1465,6 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
      * Key releases reach the subclass only during play that is not suspended.
      */
     protected void keyReleased(int keyCode) {
-        int gameAction = this.getGameAction(keyCode);
-        Graphics g = this.getGraphics();
         if (this.screenState == 12 && !this.suspended) {
             this.onKeyUp(keyCode);
         }
@@ -1485,8 +1477,6 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
      * Key repeats reach the subclass only during play that is not suspended.
      */
     protected void keyRepeated(int keyCode) {
-        int gameAction = this.getGameAction(keyCode);
-        Graphics g = this.getGraphics();
         if (this.screenState == 12 && !this.suspended) {
             this.onKeyRepeat(keyCode);
         }
