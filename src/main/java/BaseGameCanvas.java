@@ -50,7 +50,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
     * before setFullScreenMode(true).
     */
    private int menuTopY = getHeight()/4 + menuLineHeight;
-    int needsSetup;
+    int soundStarted;
     private boolean musicEnabled = true;
     private int menuItemCount = 0;
     public static final int STATE_MENU = 9;
@@ -65,9 +65,9 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
     private static final int STATE_MENU_EXIT = 6;
 
   
-    private Image volumeOnImage;
-    private VolumeControl menuVolume;
     private Image volumeOffImage;
+    private VolumeControl menuVolume;
+    private Image volumeOnImage;
 
     private Sprite lockSprite;
     private Sprite levelSprite;
@@ -116,8 +116,8 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 	unlockedLevels = 1;
 	
 	try {
-	    volumeOnImage = Image.createImage("/vol0.png");
-	    volumeOffImage = Image.createImage("/vol1.png");
+	    volumeOffImage = Image.createImage("/vol0.png");
+	    volumeOnImage = Image.createImage("/vol1.png");
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
@@ -364,12 +364,12 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 	case STATE_MENU:
 	    try {
 
-		// needsSetup 0 means the menu music has not been started since the last state change.
+		// soundStarted 0 means the menu music has not been started since the last state change.
 		// Setting it to 1 makes it start once per visit.
-		if (needsSetup == 0) {
+		if (soundStarted == 0) {
 		    resumeMusic();
 
-		    needsSetup = 1;
+		    soundStarted = 1;
 		}		
 		menuArray = new String[] {texts[0],texts[1],texts[2],texts[3],texts[4],texts[5]};
 		g.drawImage(Image.createImage("/splash.png"), 0, 0,
@@ -433,17 +433,17 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 		g.drawImage(Image.createImage("/sound1.png"), getWidth() / 2,
 			40, Graphics.HCENTER | Graphics.VCENTER);
 		g.drawImage(Image.createImage("/vol.png"), getWidth() / 2
-			- volumeOnImage.getWidth() / 2, getHeight() / 2,
+			- volumeOffImage.getWidth() / 2, getHeight() / 2,
 			Graphics.HCENTER | Graphics.VCENTER);
-		g.drawImage(volumeOnImage, getWidth() / 2 + volumeOnImage
+		g.drawImage(volumeOffImage, getWidth() / 2 + volumeOffImage
 			.getWidth() / 3, getHeight() / 2, Graphics.HCENTER
 			| Graphics.VCENTER);
 		// clip the filled bar to the current volume level
-		g.setClip(getWidth() / 2 - volumeOnImage.getWidth() / 5,
+		g.setClip(getWidth() / 2 - volumeOffImage.getWidth() / 5,
 			getHeight() / 2 - 25, 16 * volumeLevel, 55);
 		// With volumeLevel 3 the clip is 48 pixels wide, so that much of this image shows. At
 		// level 0 none of it shows.
-		g.drawImage(volumeOffImage, getWidth() / 2 + volumeOnImage
+		g.drawImage(volumeOnImage, getWidth() / 2 + volumeOffImage
 			.getWidth() / 3, getHeight() / 2, Graphics.HCENTER
 			| Graphics.VCENTER);
 		repaint();
@@ -463,7 +463,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 		paused = false;
 		overlay = false;
 		startGame();
-		needsSetup = 0;
+		soundStarted = 0;
 		state = STATE_PLAYING;
 		return;
 	    }
@@ -474,7 +474,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 		processQueue();
 	    }
 	    resetLevel();
-	    needsSetup = 0;
+	    soundStarted = 0;
 	    startGame();
 	    state = STATE_PLAYING;
 	    return;
@@ -568,8 +568,8 @@ abstract void cleanup();
 	    if (gamePlayer != null) {
 		stopEffect();
 	    }
-	    // needsSetup 0 makes the next menu paint or play loop start its audio again.
-	    needsSetup = 0;
+	    // soundStarted 0 makes the next menu paint or play loop start its audio again.
+	    soundStarted = 0;
 		    
 	} catch (Exception e) {
 	    e.printStackTrace();
@@ -591,7 +591,7 @@ abstract void  onPause();
 		    overlay = false;
 		    paused = false;
 		    hidden = false;
-		    needsSetup = 0;
+		    soundStarted = 0;
 		    repaint();
 		} else if (keyCode == '#') {		
 		    endGame();
@@ -607,7 +607,7 @@ abstract void  onPause();
 	    }
 	    else if (paused && keyCode == '*'&& this.state == STATE_PLAYING) {
 		System.out.println(" play the game ");
-		needsSetup = 0;
+		soundStarted = 0;
 		startGame();
 		paused = false;
 		overlay = false;
@@ -622,7 +622,7 @@ abstract void  onPause();
 		    onPause();
 		    stopEffect();
 		    }
-		    needsSetup = 0;
+		    soundStarted = 0;
 		   this.state = STATE_MENU;
 		    repaint();
 		} catch (Exception e) {
@@ -641,14 +641,14 @@ abstract void  onPause();
 		overlay = false;
 		resetConfirm = false;
 		this.state = STATE_PLAYING;
-		needsSetup = 0;
+		soundStarted = 0;
 		repaint();} 
 	    else if (resetConfirm && keyCode == '#' && this.state == STATE_PLAYING) {
 		System.out.println(" reset yes");
 		resetPending = false;
 		overlay = false;
 		resetConfirm = false;
-		needsSetup = 0;
+		soundStarted = 0;
 		resetLevel();
 		this.state = STATE_PLAYING;
 		repaint();}
@@ -669,7 +669,7 @@ abstract void  onPause();
 	    if (ga == Canvas.FIRE || keyCode==53 || keyCode == '#') {
 		
 		this.state = STATE_MENU;
-		    needsSetup = 0;
+		    soundStarted = 0;
 		
 		repaint();
 	    }
@@ -729,7 +729,7 @@ abstract void  onPause();
 		    paused = false;
 			startGame();
 			resetLevel();
-			needsSetup = 0;
+			soundStarted = 0;
 			this.state = STATE_PLAYING;
 	    
 		    }
@@ -808,7 +808,7 @@ abstract void  onPause();
 	    
 	   if (ga == Canvas.FIRE || keyCode==53 || keyCode == '#') {		
 			this.state = STATE_MENU;
-			needsSetup = 0;
+			soundStarted = 0;
 		    repaint();
 		}
 		if (ga == Canvas.UP) {
@@ -824,7 +824,7 @@ abstract void  onPause();
 	case STATE_MENU_SOUNDONOFF:
 	    if (ga == Canvas.FIRE || keyCode == '#') {
 			this.state = STATE_MENU;
-		    needsSetup = 0;
+		    soundStarted = 0;
 		    repaint();
 		}
 	    if (ga == Canvas.LEFT) {
@@ -867,7 +867,7 @@ abstract void  onPause();
 	case STATE_MENU_ABOUT:
 	    if (ga == Canvas.FIRE || keyCode==53 || keyCode == '#') {		
 			this.state = STATE_MENU;
-		    needsSetup = 0;
+		    soundStarted = 0;
 		
 		    repaint();
 		}
@@ -926,7 +926,7 @@ public static void sleepSecond() {
 		if (state == STATE_SPLASH2) {
 		    repaint();
 		    sleepSecond();		
-		    needsSetup = 0;
+		    soundStarted = 0;
 		    state = STATE_MENU;
 		    repaint();
 		}
@@ -936,9 +936,9 @@ public static void sleepSecond() {
 		}
 		if (state == STATE_PLAYING) {
 			if(overlay || paused)stopEffect();
-	// needsSetup makes the game sound start or stop only once after play begins.
+	// soundStarted makes the game sound start or stop only once after play begins.
 	if (!overlay) 		
-	{if (needsSetup == 0) {
+	{if (soundStarted == 0) {
 			  try {
 				   if (gamePlayer == null) {
 				       playEffect("collision.mid");
@@ -955,7 +955,7 @@ public static void sleepSecond() {
 			       } catch (MediaException ex) {
 				   ex.printStackTrace();
 			       }
-		    needsSetup = 1;
+		    soundStarted = 1;
 		}
 	
 		update();

@@ -79,7 +79,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
      * 0 means the sound for the current screen has not been started yet. The menu paint and run()
      * set it to 1 once they start it. Every state change sets it back to 0.
      */
-    int stepFlag;
+    int soundStarted;
     private boolean musicEnabled = true;
     /**
      * Set by '*' during play. It also keeps the in-game sound stopped in run().
@@ -112,7 +112,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
      */
     boolean resetPending;
     boolean resetConfirmed;
-    private int menuCenterX;
+    private int menuLeftX;
     private int menuWidth;
     Image resetImage;
     Image menuImage;
@@ -181,9 +181,9 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
             e.printStackTrace();
         }
 
-        // The left edge of the menu text, 90 on a 240 px wide screen. Touch tests use menuCenterX
-        // to menuCenterX + menuWidth, which is x 90 to 239 at that width.
-        menuCenterX = getWidth() - 150;
+        // The left edge of the menu text, 90 on a 240 px wide screen. Touch tests use menuLeftX
+        // to menuLeftX + menuWidth, which is x 90 to 239 at that width.
+        menuLeftX = getWidth() - 150;
         menuWidth = 150;
 
         try {
@@ -413,8 +413,8 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
     public void paint(Graphics g) {
         switch(this.screenState) {
             // Continue keeps the current game and only prepares the level. A fresh start loads the
-            // saved state when one exists, then resets. Both paths end in state 12 with stepFlag
-            // 0, so run() restarts the sound.
+            // saved state when one exists, then resets. Both paths end in state 12 with
+            // soundStarted 0, so run() restarts the sound.
             case 1:
                 if (this.suspended) {
                     System.out.println(" continue ");
@@ -422,7 +422,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                     this.pauseActive = false;
                     this.suspended = false;
                     this.prepareLevel();
-                    this.stepFlag = 0;
+                    this.soundStarted = 0;
                     this.screenState = 12;
                 } else {
                     this.pauseActive = false;
@@ -433,7 +433,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                     }
 
                     this.resetGame();
-                    this.stepFlag = 0;
+                    this.soundStarted = 0;
                     this.prepareLevel();
                     this.screenState = 12;
                 }
@@ -590,10 +590,10 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
             case 9:
                 try {
                     // Menu music starts once each time the menu is entered, because every switch
-                    // to state 9 clears stepFlag.
-                    if (this.stepFlag == 0) {
+                    // to state 9 clears soundStarted.
+                    if (this.soundStarted == 0) {
                         this.resumeMusic();
-                        this.stepFlag = 1;
+                        this.soundStarted = 1;
                     }
 
                     String[] menuitems = new String[]{strings[0], strings[1], strings[2], strings[3], strings[4], strings[5]};
@@ -608,11 +608,11 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                         for(i = 0; i < menuitems.length; ++i) {
                             // Row i of the list matches selectedItem i + 1, and so screen state i
                             // + 1.
-                            this.textFont.drawText(g, menuitems[i], this.menuCenterX, this.menuTopY + this.menuRowHeight * i, Graphics.TOP | Graphics.LEFT);
+                            this.textFont.drawText(g, menuitems[i], this.menuLeftX, this.menuTopY + this.menuRowHeight * i, Graphics.TOP | Graphics.LEFT);
                         }
                     } else {
                         for(i = 1; i < menuitems.length; ++i) {
-                            this.textFont.drawText(g, menuitems[i], this.menuCenterX, this.menuTopY + this.menuRowHeight * i, Graphics.TOP | Graphics.LEFT);
+                            this.textFont.drawText(g, menuitems[i], this.menuLeftX, this.menuTopY + this.menuRowHeight * i, Graphics.TOP | Graphics.LEFT);
                         }
                     }
 
@@ -759,7 +759,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
             }
 
             // Sound starts again on the next step of whichever screen is shown.
-            this.stepFlag = 0;
+            this.soundStarted = 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -784,7 +784,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                     this.suspended = false;
                     this.pauseActive = false;
                     this.hideNotified = false;
-                    this.stepFlag = 0;
+                    this.soundStarted = 0;
                     this.repaint();
                 } else if (keyCode == Canvas.KEY_POUND) {
                     this.shutdown();
@@ -796,7 +796,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                 if (this.suspended || this.pauseActive || this.screenState != 12 || keyCode != Canvas.KEY_STAR) {
                     if (this.pauseActive && keyCode == Canvas.KEY_STAR && this.screenState == 12) {
                         System.out.println(" play the game ");
-                        this.stepFlag = 0;
+                        this.soundStarted = 0;
                         this.prepareLevel();
                         this.pauseActive = false;
                         this.suspended = false;
@@ -811,7 +811,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                                 this.stopSfx();
                             }
 
-                            this.stepFlag = 0;
+                            this.soundStarted = 0;
                             this.screenState = 9;
                             this.repaint();
                         } catch (Exception e) {
@@ -840,7 +840,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                 this.suspended = false;
                 this.resetPending = false;
                 this.screenState = 12;
-                this.stepFlag = 0;
+                this.soundStarted = 0;
                 this.repaint();
             } else if (this.resetPending && keyCode == Canvas.KEY_POUND && this.screenState == 12) {
                 // Confirming clears the flags and calls resetGame, staying on screen 12.
@@ -848,7 +848,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                 this.resetConfirmed = false;
                 this.suspended = false;
                 this.resetPending = false;
-                this.stepFlag = 0;
+                this.soundStarted = 0;
                 this.resetGame();
                 this.screenState = 12;
                 this.repaint();
@@ -863,7 +863,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                 // so only '#' stays on the menu.
                 if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.KEY_POUND) {
                     this.screenState = 9;
-                    this.stepFlag = 0;
+                    this.soundStarted = 0;
                     this.repaint();
                 }
 
@@ -914,7 +914,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                     this.pauseActive = false;
                     this.prepareLevel();
                     this.resetGame();
-                    this.stepFlag = 0;
+                    this.soundStarted = 0;
                     this.screenState = 12;
                 }
 
@@ -923,7 +923,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
             case 3:
                 if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.KEY_POUND) {
                     this.screenState = 9;
-                    this.stepFlag = 0;
+                    this.soundStarted = 0;
                     this.repaint();
                 }
 
@@ -934,7 +934,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
             case 4:
                 if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_POUND) {
                     this.screenState = 9;
-                    this.stepFlag = 0;
+                    this.soundStarted = 0;
                     this.repaint();
                 }
 
@@ -978,7 +978,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
             case 5:
                 if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.KEY_POUND) {
                     this.screenState = 9;
-                    this.stepFlag = 0;
+                    this.soundStarted = 0;
                     this.repaint();
                 }
 
@@ -1246,18 +1246,18 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                 break;
             case 9:
                 // Each item's hit box is one text line tall from its row's y, and menuWidth wide
-                // from menuCenterX. Only items 2..6 are tested here; continue is checked in
+                // from menuLeftX. Only items 2..6 are tested here; continue is checked in
                 // pointerReleased.
                 int textHeight = this.textFont.getLineHeight();
-                if (x >= this.menuCenterX && x < this.menuCenterX + this.menuWidth && y >= this.menuTopY + this.menuRowHeight && y <= this.menuTopY + this.menuRowHeight + textHeight) {
+                if (x >= this.menuLeftX && x < this.menuLeftX + this.menuWidth && y >= this.menuTopY + this.menuRowHeight && y <= this.menuTopY + this.menuRowHeight + textHeight) {
                     this.selectedItem = 2;
-                } else if (x >= this.menuCenterX && x < this.menuCenterX + this.menuWidth && y >= this.menuTopY + 2 * this.menuRowHeight && y < this.menuTopY + 2 * this.menuRowHeight + textHeight) {
+                } else if (x >= this.menuLeftX && x < this.menuLeftX + this.menuWidth && y >= this.menuTopY + 2 * this.menuRowHeight && y < this.menuTopY + 2 * this.menuRowHeight + textHeight) {
                     this.selectedItem = 3;
-                } else if (x >= this.menuCenterX && x < this.menuCenterX + this.menuWidth && y >= this.menuTopY + 3 * this.menuRowHeight && y < this.menuTopY + 3 * this.menuRowHeight + textHeight) {
+                } else if (x >= this.menuLeftX && x < this.menuLeftX + this.menuWidth && y >= this.menuTopY + 3 * this.menuRowHeight && y < this.menuTopY + 3 * this.menuRowHeight + textHeight) {
                     this.selectedItem = 4;
-                } else if (x >= this.menuCenterX && x < this.menuCenterX + this.menuWidth && y >= this.menuTopY + 4 * this.menuRowHeight && y < this.menuTopY + 4 * this.menuRowHeight + textHeight) {
+                } else if (x >= this.menuLeftX && x < this.menuLeftX + this.menuWidth && y >= this.menuTopY + 4 * this.menuRowHeight && y < this.menuTopY + 4 * this.menuRowHeight + textHeight) {
                     this.selectedItem = 5;
-                } else if (x >= this.menuCenterX && x < this.menuCenterX + this.menuWidth && y >= this.menuTopY + 5 * this.menuRowHeight && y < this.menuTopY + 5 * this.menuRowHeight + textHeight) {
+                } else if (x >= this.menuLeftX && x < this.menuLeftX + this.menuWidth && y >= this.menuTopY + 5 * this.menuRowHeight && y < this.menuTopY + 5 * this.menuRowHeight + textHeight) {
                     this.selectedItem = 6;
                     System.out.println("exit");
                 } else {
@@ -1310,7 +1310,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                     this.pauseActive = false;
                     this.prepareLevel();
                     this.resetGame();
-                    this.stepFlag = 0;
+                    this.soundStarted = 0;
                     this.screenState = 12;
                     this.repaint();
                 }
@@ -1354,9 +1354,9 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
 
                 if (this.suspended) {
                     // Row 0 has no press test, so continue is checked here. Its area runs from
-                    // menuCenterX to menuCenterX + menuWidth, which is x 90 to 239 on a 240 px
+                    // menuLeftX to menuLeftX + menuWidth, which is x 90 to 239 on a 240 px
                     // screen.
-                    if (x >= this.menuCenterX && x < this.menuCenterX + this.menuWidth && y >= this.menuTopY && y < this.menuTopY + this.menuRowHeight) {
+                    if (x >= this.menuLeftX && x < this.menuLeftX + this.menuWidth && y >= this.menuTopY && y < this.menuTopY + this.menuRowHeight) {
                         this.screenState = 1;
                         System.out.println(" error ");
                         this.stopMusic();
@@ -1392,8 +1392,8 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
 
     /**
      * Loop thread. It times the logo (8) and splash (10) screens, keeps the level select
-     * repainting, and during play starts the effect sound once per stepFlag reset. It then updates
-     * and draws each frame directly with flushGraphics. Nothing runs while suspended.
+     * repainting, and during play starts the effect sound once per soundStarted reset. It then
+     * updates and draws each frame directly with flushGraphics. Nothing runs while suspended.
      */
     public void run() {
         Graphics g = this.getGraphics();
@@ -1409,7 +1409,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                 if (this.screenState == 10) {
                     this.repaint();
                     sleepOneSecond();
-                    this.stepFlag = 0;
+                    this.soundStarted = 0;
                     this.screenState = 9;
                     this.repaint();
                 }
@@ -1425,7 +1425,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                     }
 
                     if (!this.suspended) {
-                        if (this.stepFlag == 0) {
+                        if (this.soundStarted == 0) {
                             try {
                                 if (this.sfxPlayer == null) {
                                     this.playSfx("collision.mid");
@@ -1443,7 +1443,7 @@ public abstract class GameBaseCanvas extends GameCanvas implements Runnable {
                                 e.printStackTrace();
                             }
 
-                            this.stepFlag = 1;
+                            this.soundStarted = 1;
                         }
 
                         this.updateFrame();

@@ -38,12 +38,12 @@ public abstract class GameDriver {
         midlet = MIDletBridge.getCurrentMIDlet();
         game = (SampleGame) Display.getDisplay(midlet).getCurrent();
         statesSeen = "";
-        // stepFlag turns 1 once the menu has painted and started its music.
+        // soundStarted turns 1 once the menu has painted and started its music.
         waitFor(() -> {
             if (!statesSeen.endsWith(" " + game.screenState)) {
                 statesSeen += " " + game.screenState;
             }
-            return game.screenState == 9 && game.stepFlag == 1;
+            return game.screenState == 9 && game.soundStarted == 1;
         });
     }
 

@@ -16,7 +16,7 @@ public class MenuTest extends GameDriver {
         assertEquals(" 8 10 9", statesSeen);
         assertEquals("PLAY", GameBaseCanvas.strings[1]);
         assertEquals("EXIT", GameBaseCanvas.strings[5]);
-        assertEquals(1, game.stepFlag);
+        assertEquals(1, game.soundStarted);
     }
 
     @Test
